@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Direction (host stand-in).
+package net.minecraft.core;
+
+public enum Direction {
+    UP
+}

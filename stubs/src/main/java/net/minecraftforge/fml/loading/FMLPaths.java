@@ -1,0 +1,18 @@
+// Stand-in for Forge's FMLPaths (host stand-in): the game folder is the working directory.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""), CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        return Path.of("").toAbsolutePath().resolve(relative);
+    }
+}
