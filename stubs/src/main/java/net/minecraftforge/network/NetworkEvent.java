@@ -24,10 +24,6 @@ public final class NetworkEvent {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         /** The player who sent a client-to-server packet; null on the client. */
         public ServerPlayer getSender() {
             return sender;

@@ -122,23 +122,9 @@ public class Entity {
         }
     }
 
-    public void startRiding(Entity vehicle) {
-        m_8127_();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         deltaMovement = motion;
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     /** teleportTo (same level) */
@@ -177,10 +163,6 @@ public class Entity {
     /** setSprinting */
     public void m_6858_(boolean sprinting) {
         this.sprinting = sprinting;
-    }
-
-    public boolean isSprinting() {
-        return sprinting;
     }
 
     /** clearFire */

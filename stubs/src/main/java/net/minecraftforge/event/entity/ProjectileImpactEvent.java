@@ -14,10 +14,6 @@ public class ProjectileImpactEvent extends Event {
         this.hit = hit;
     }
 
-    public Projectile getProjectile() {
-        return projectile;
-    }
-
     public HitResult getRayTraceResult() {
         return hit;
     }

@@ -27,10 +27,6 @@ public class Player extends LivingEntity {
         abilityUpdates++;
     }
 
-    public int getAbilityUpdates() {
-        return abilityUpdates;
-    }
-
     /** getFoodData */
     public FoodData m_36324_() {
         return foodData;
