@@ -1,5 +1,4 @@
-// Stand-in for Forge's SimpleChannel (host stand-in): encodes, decodes and handles messages between the
-// integrated server and the local client.
+// Stand-in for Forge's SimpleChannel (host stand-in): carries messages between the integrated server and the local client.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
