@@ -27,21 +27,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     @Override
     public Double parse(String word) throws CommandSyntaxException {
-        double value;
-        try {
-            if (!word.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
-                throw new NumberFormatException();
-            }
-            value = Double.parseDouble(word);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid double '" + word + "'");
-        }
-        if (value < min) {
-            throw new CommandSyntaxException("Double must not be less than " + min + ", found " + value);
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Double must not be more than " + max + ", found " + value);
-        }
-        return value;
+        return Numbers.parse(word, Numbers.DECIMAL, "Double", Double::valueOf, min, max);
     }
 }

@@ -23,21 +23,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
 
     @Override
     public Float parse(String word) throws CommandSyntaxException {
-        float value;
-        try {
-            if (!word.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
-                throw new NumberFormatException();
-            }
-            value = Float.parseFloat(word);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid float '" + word + "'");
-        }
-        if (value < min) {
-            throw new CommandSyntaxException("Float must not be less than " + min + ", found " + value);
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Float must not be more than " + max + ", found " + value);
-        }
-        return value;
+        return Numbers.parse(word, Numbers.DECIMAL, "Float", Float::valueOf, min, max);
     }
 }

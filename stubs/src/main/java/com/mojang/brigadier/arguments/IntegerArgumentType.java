@@ -27,21 +27,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
 
     @Override
     public Integer parse(String word) throws CommandSyntaxException {
-        int value;
-        try {
-            if (!word.matches("-?\\d+")) {
-                throw new NumberFormatException();
-            }
-            value = Integer.parseInt(word);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + word + "'");
-        }
-        if (value < min) {
-            throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value);
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + value);
-        }
-        return value;
+        return Numbers.parse(word, Numbers.INTEGER, "Integer", Integer::valueOf, min, max);
     }
 }
