@@ -167,7 +167,8 @@ public final class FreezeManager {
         int skipped = 0;
         int alreadyUnfrozen = 0;
         for (Entity e : targets) {
-            if (isImmune(e)) { skipped++; continue; }
+            // A frozen target is released even if it has gained immunity since.
+            if (isImmune(e) && !isFrozen(e)) { skipped++; continue; }
             if (!isFrozen(e)) { alreadyUnfrozen++; continue; }
             unfreezeEntity(e);
             changed++;
@@ -178,8 +179,8 @@ public final class FreezeManager {
     }
 
     /**
-     * Unlike the targets form, this has no immunity check, so every loaded frozen entity is
-     * released. Entries for entities that are not loaded stay in FROZEN.
+     * Every loaded frozen entity is released. Entries for entities that are not loaded stay in
+     * FROZEN.
      */
     private static int runUnfreezeEverything(CommandContext<CommandSourceStack> ctx) {
         int changed = 0;

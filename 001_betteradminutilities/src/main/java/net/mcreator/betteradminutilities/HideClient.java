@@ -26,6 +26,8 @@ public final class HideClient {
      * Concurrent set, so applyHiddenState and the per-tick reads need no extra locking.
      */
     private static final Set<UUID> HIDDEN_PLAYERS = ConcurrentHashMap.newKeySet();
+    // Players this client has set invisible, so it clears only the flag it set itself.
+    private static final Set<UUID> MADE_INVISIBLE = ConcurrentHashMap.newKeySet();
     /**
      * Lazy, so the mapping registered and the one polled each tick are the same instance. Reading
      * it from a nested class also initializes HideClient, which runs the static block.
@@ -94,10 +96,12 @@ public final class HideClient {
                 if (id.equals(localId)) continue;
 
                 boolean hidden = HIDDEN_PLAYERS.contains(id);
-                // Written every tick for every other player, so anyone not in the set is set to
-                // false here.
+                // Written for hidden players, and once when they are unhidden; any other
+                // invisibility (an effect, a command) is left as it is.
+                if (!hidden && !MADE_INVISIBLE.remove(id)) continue;
                 p.m_6842_(hidden);
                 if (hidden) {
+                    MADE_INVISIBLE.add(id);
                     p.m_6858_(false);
                 }
             }
@@ -120,6 +124,7 @@ public final class HideClient {
         public static void onClientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
             // Cleared so hidden state from one server does not carry into the next connection.
             HIDDEN_PLAYERS.clear();
+            MADE_INVISIBLE.clear();
         }
     }
 }

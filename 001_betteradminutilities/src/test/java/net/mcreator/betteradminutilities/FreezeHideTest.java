@@ -173,6 +173,11 @@ class FreezeHideTest extends GameTest {
 		game.tick(1);
 		assertFalse(onClient("Bob").isInvisible());
 		assertEquals(true, game.drawn("Bob"));
+
+		// Bob turns invisible some other way (an effect): the client leaves that flag alone.
+		onClient("Bob").m_6842_(true);
+		game.tick(1);
+		assertTrue(onClient("Bob").isInvisible());
 	}
 
 	private List<ClientLevel.Particle> particles() {

@@ -137,7 +137,8 @@ public final class BetterAdminUtilitiesFreezeManager {
 		int skipped = 0;
 		int already = 0;
 		for (Entity e : targets) {
-			if (isImmune(e)) {
+			// A frozen target is released even if it has gained immunity since.
+			if (isImmune(e) && !isFrozen(e)) {
 				skipped++;
 			} else if (!isFrozen(e)) {
 				already++;
@@ -152,8 +153,7 @@ public final class BetterAdminUtilitiesFreezeManager {
 	}
 
 	/**
-	 * No immunity check here, unlike the targets variant, so every frozen entity found in the
-	 * levels is released.
+	 * No immunity check here, so every frozen entity found in the levels is released.
 	 */
 	private static int runUnfreezeEverything(CommandContext<CommandSourceStack> c) {
 		if (!check(c)) {
@@ -184,7 +184,7 @@ public final class BetterAdminUtilitiesFreezeManager {
 		return true;
 	}
 
-	// Players with permission level 2 cannot be frozen or unfrozen.
+	// Players with permission level 2 cannot be frozen.
 	private static boolean isImmune(Entity e) {
 		return e instanceof ServerPlayer p && p.m_20310_(2);
 	}
