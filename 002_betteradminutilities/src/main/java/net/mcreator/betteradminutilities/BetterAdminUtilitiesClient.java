@@ -31,6 +31,8 @@ import net.minecraftforge.fml.common.Mod;
 public final class BetterAdminUtilitiesClient {
 	// Client cache of currently hidden player UUIDs.
 	private static final Set<UUID> HIDDEN_PLAYERS = ConcurrentHashMap.newKeySet();
+	// Players this client has set invisible, so it clears only the flag it set itself.
+	private static final Set<UUID> MADE_INVISIBLE = ConcurrentHashMap.newKeySet();
 	// Client cache of currently frozen entity UUIDs for local particle rendering.
 	private static final Set<UUID> FROZEN_ENTITIES = ConcurrentHashMap.newKeySet();
 
@@ -128,11 +130,17 @@ public final class BetterAdminUtilitiesClient {
 				}
 
 				boolean hidden = HIDDEN_PLAYERS.contains(id);
+				// Written for hidden players, and once when they are unhidden; any other
+				// invisibility (an effect, a command) is left as it is.
+				if (!hidden && !MADE_INVISIBLE.remove(id)) {
+					continue;
+				}
 
 				// Hides the rendered player model locally.
 				player.m_6842_(hidden);
 
 				if (hidden) {
+					MADE_INVISIBLE.add(id);
 					player.m_6858_(false);
 				}
 			}
@@ -181,6 +189,7 @@ public final class BetterAdminUtilitiesClient {
 		public static void onClientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
 			// Both caches are cleared so state from one server does not carry into the next.
 			HIDDEN_PLAYERS.clear();
+			MADE_INVISIBLE.clear();
 			FROZEN_ENTITIES.clear();
 		}
 	}

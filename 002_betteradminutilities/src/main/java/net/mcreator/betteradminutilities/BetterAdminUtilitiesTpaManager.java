@@ -530,7 +530,9 @@ public final class BetterAdminUtilitiesTpaManager {
 		Properties p = new Properties();
 		try {
 			if (Files.exists(TPA_SETTINGS_FILE)) {
-				p.load(Files.newBufferedReader(TPA_SETTINGS_FILE, StandardCharsets.UTF_8));
+				try (var reader = Files.newBufferedReader(TPA_SETTINGS_FILE, StandardCharsets.UTF_8)) {
+					p.load(reader);
+				}
 			}
 			// The clamps match the command argument ranges, so file edits cannot exceed what the
 			// commands allow. A read failure skips these lines and keeps the old values.
@@ -552,7 +554,9 @@ public final class BetterAdminUtilitiesTpaManager {
 			p.setProperty("cooldownSeconds", Integer.toString(cooldownSeconds));
 			p.setProperty("combatTimerSeconds", Integer.toString(combatTimerSeconds));
 			p.setProperty("tagAttackerInCombat", Boolean.toString(tagAttackerInCombat));
-			p.store(Files.newBufferedWriter(TPA_SETTINGS_FILE, StandardCharsets.UTF_8), "BetterAdminUtilities TPA settings");
+			try (var writer = Files.newBufferedWriter(TPA_SETTINGS_FILE, StandardCharsets.UTF_8)) {
+				p.store(writer, "BetterAdminUtilities TPA settings");
+			}
 		} catch (IOException exception) {
 		}
 	}

@@ -102,6 +102,11 @@ class HideTest extends GameTestBase {
 		game.tick(1);
 		assertFalse(view("Bob").isInvisible());
 		assertEquals(Boolean.TRUE, game.drawn("Bob"));
+
+		// Bob turns invisible some other way (an effect): the client leaves that flag alone.
+		view("Bob").m_6842_(true);
+		game.tick(1);
+		assertTrue(view("Bob").isInvisible());
 	}
 
 	private AbstractClientPlayer view(String name) {
