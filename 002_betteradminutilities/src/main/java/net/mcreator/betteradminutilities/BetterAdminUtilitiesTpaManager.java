@@ -39,7 +39,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 @Mod.EventBusSubscriber(modid = "betteradminutilities", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class BetterAdminUtilitiesTpaManager {
 	private static final String MODID = "betteradminutilities";
-	private static final Path CONFIG_FOLDER = FMLPaths.CONFIGDIR.get().resolve("betteradminutilities");
+	private static final Path CONFIG_FOLDER = FMLPaths.CONFIGDIR.get().resolve(MODID);
 	private static final Path TPA_SETTINGS_FILE = CONFIG_FOLDER.resolve("tpa_settings.properties");
 	private static final String KEY_COOLDOWN_END = "betteradminutilities_tpa_cooldown_end";
 	private static final double MOVE_TOLERANCE_SQR = 0.01D;
@@ -122,7 +122,7 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	@SubscribeEvent
 	public static void onCommand(CommandEvent event) {
-		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+		CommandSourceStack source = event.getParseResults().getContext().getSource();
 		// Sources passing m_6761_(2) are never filtered, whatever the command.
 		if (source.m_6761_(2)) {
 			return;
@@ -159,7 +159,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		}
 		// Victim and attacker get the same end tick. A repeat hit overwrites the old end rather
 		// than extending it. For example, 30 seconds gives now + 600.
-		long endTick = getServerTicks(victim) + (long) combatTimerSeconds * 20L;
+		long endTick = getServerTicks(victim) + combatTimerSeconds * 20L;
 		COMBAT_END_TICKS.put(victim.m_20148_(), endTick);
 		if (tagAttackerInCombat) {
 			COMBAT_END_TICKS.put(attacker.m_20148_(), endTick);
@@ -277,31 +277,31 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	private static int runTpa(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
 		ensureLoaded();
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer sender)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tpa."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer sender)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tpa."));
 			return 0;
 		}
 
 		if (isCombatTagged(sender)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You cannot use /tpa while in combat. Wait " + formatDuration(getCombatSecondsLeft(sender)) + "."));
+			context.getSource().m_81352_(errorMessage("You cannot use /tpa while in combat. Wait " + formatDuration(getCombatSecondsLeft(sender)) + "."));
 			return 0;
 		}
 
 		ServerPlayer target = EntityArgument.m_91474_(context, "player");
 		if (sender.m_20148_().equals(target.m_20148_())) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You cannot send a /tpa request to yourself."));
+			context.getSource().m_81352_(errorMessage("You cannot send a /tpa request to yourself."));
 			return 0;
 		}
 
 		// The warmup check comes before the outgoing check because removeRequest on accept frees
 		// the outgoing slot while the warmup continues.
 		if (PENDING_TELEPORTS.containsKey(sender.m_20148_())) {
-			((CommandSourceStack) context.getSource()).m_81352_(warnMessage("You are already in a teleport warmup."));
+			context.getSource().m_81352_(warnMessage("You are already in a teleport warmup."));
 			return 0;
 		}
 
 		if (OUTGOING_BY_SENDER.containsKey(sender.m_20148_())) {
-			((CommandSourceStack) context.getSource()).m_81352_(warnMessage("You already have a pending /tpa request."));
+			context.getSource().m_81352_(warnMessage("You already have a pending /tpa request."));
 			return 0;
 		}
 
@@ -311,7 +311,7 @@ public final class BetterAdminUtilitiesTpaManager {
 			// Rounds remaining ticks up to whole seconds. For example, 21 ticks left shows 2
 			// seconds and 20 ticks shows 1 second.
 			long secondsLeft = (cooldownEnd - now + 19L) / 20L;
-			((CommandSourceStack) context.getSource()).m_81352_(warnMessage("You must wait " + formatDuration((int) secondsLeft) + " before using /tpa again."));
+			context.getSource().m_81352_(warnMessage("You must wait " + formatDuration((int) secondsLeft) + " before using /tpa again."));
 			return 0;
 		}
 
@@ -323,21 +323,21 @@ public final class BetterAdminUtilitiesTpaManager {
 		// still uses it up.
 		startCooldown(sender);
 
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Sent a teleport request to " + target.m_36316_().getName() + "."), false);
+		context.getSource().m_288197_(() -> successMessage("Sent a teleport request to " + target.m_36316_().getName() + "."), false);
 		target.m_213846_(infoMessage(sender.m_36316_().getName() + " wants to teleport to you. Use /tpaccept, /tpaccept " + sender.m_36316_().getName() + ", /tpadecline, or /tpadecline " + sender.m_36316_().getName() + "."));
 		return 1;
 	}
 
 	private static int runTpAcceptAny(CommandContext<CommandSourceStack> context) {
 		ensureLoaded();
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer target)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tpaccept."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer target)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tpaccept."));
 			return 0;
 		}
 
 		TpaRequest request = getLatestIncomingRequest(target.m_20148_());
 		if (request == null) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You do not have a pending /tpa request."));
+			context.getSource().m_81352_(errorMessage("You do not have a pending /tpa request."));
 			return 0;
 		}
 
@@ -346,15 +346,15 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	private static int runTpAcceptSpecific(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
 		ensureLoaded();
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer target)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tpaccept <player>."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer target)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tpaccept <player>."));
 			return 0;
 		}
 
 		ServerPlayer sender = EntityArgument.m_91474_(context, "player");
 		TpaRequest request = getIncomingRequest(target.m_20148_(), sender.m_20148_());
 		if (request == null) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You do not have a pending /tpa request from " + sender.m_36316_().getName() + "."));
+			context.getSource().m_81352_(errorMessage("You do not have a pending /tpa request from " + sender.m_36316_().getName() + "."));
 			return 0;
 		}
 
@@ -364,7 +364,7 @@ public final class BetterAdminUtilitiesTpaManager {
 	private static int acceptRequest(CommandContext<CommandSourceStack> context, ServerPlayer target, TpaRequest request) {
 		// The accepting player's combat state is checked before the sender's.
 		if (isCombatTagged(target)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You cannot use /tpaccept while in combat. Wait " + formatDuration(getCombatSecondsLeft(target)) + "."));
+			context.getSource().m_81352_(errorMessage("You cannot use /tpaccept while in combat. Wait " + formatDuration(getCombatSecondsLeft(target)) + "."));
 			return 0;
 		}
 
@@ -373,12 +373,12 @@ public final class BetterAdminUtilitiesTpaManager {
 		ServerPlayer sender = target.m_20194_() != null ? target.m_20194_().m_6846_().m_11259_(request.senderId) : null;
 		if (sender == null) {
 			removeRequest(request);
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("The requesting player is no longer online."));
+			context.getSource().m_81352_(errorMessage("The requesting player is no longer online."));
 			return 0;
 		}
 
 		if (isCombatTagged(sender)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage(sender.m_36316_().getName() + " is currently in combat."));
+			context.getSource().m_81352_(errorMessage(sender.m_36316_().getName() + " is currently in combat."));
 			sender.m_213846_(errorMessage("Your /tpa request could not be accepted because you are in combat."));
 			return 0;
 		}
@@ -392,7 +392,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		long warmupTicks = Math.max(0, warmupSeconds) * 20L;
 		if (warmupTicks <= 0L) {
 			sender.m_8999_(target.m_284548_(), target.m_20185_(), target.m_20186_(), target.m_20189_(), target.m_146908_(), target.m_146909_());
-			((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Accepted " + sender.m_36316_().getName() + "'s teleport request."), false);
+			context.getSource().m_288197_(() -> successMessage("Accepted " + sender.m_36316_().getName() + "'s teleport request."), false);
 			sender.m_213846_(successMessage(target.m_36316_().getName() + " accepted your teleport request."));
 			sender.m_213846_(successMessage("Teleported to " + target.m_36316_().getName() + "."));
 			target.m_213846_(infoMessage(sender.m_36316_().getName() + " teleported to you."));
@@ -402,7 +402,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		//if not instant send
 		PENDING_TELEPORTS.put(sender.m_20148_(), new PendingTeleport(sender.m_20148_(), target.m_20148_(), sender.m_20185_(), sender.m_20186_(), sender.m_20189_(), sender.m_9236_().m_46472_(), getServerTicks(target) + warmupTicks, warmupSeconds));
 
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Accepted " + sender.m_36316_().getName() + "'s teleport request."), false);
+		context.getSource().m_288197_(() -> successMessage("Accepted " + sender.m_36316_().getName() + "'s teleport request."), false);
 		sender.m_213846_(successMessage(target.m_36316_().getName() + " accepted your teleport request."));
 		sender.m_213846_(infoMessage("Stand still for " + formatDuration(warmupSeconds) + " to teleport."));
 		sender.m_213846_(countdownMessage(warmupSeconds));
@@ -412,14 +412,14 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	private static int runTpDeclineAny(CommandContext<CommandSourceStack> context) {
 		ensureLoaded();
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer target)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tpadecline."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer target)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tpadecline."));
 			return 0;
 		}
 
 		TpaRequest request = getLatestIncomingRequest(target.m_20148_());
 		if (request == null) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You do not have a pending /tpa request."));
+			context.getSource().m_81352_(errorMessage("You do not have a pending /tpa request."));
 			return 0;
 		}
 
@@ -428,15 +428,15 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	private static int runTpDeclineSpecific(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
 		ensureLoaded();
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer target)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tpadecline <player>."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer target)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tpadecline <player>."));
 			return 0;
 		}
 
 		ServerPlayer sender = EntityArgument.m_91474_(context, "player");
 		TpaRequest request = getIncomingRequest(target.m_20148_(), sender.m_20148_());
 		if (request == null) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("You do not have a pending /tpa request from " + sender.m_36316_().getName() + "."));
+			context.getSource().m_81352_(errorMessage("You do not have a pending /tpa request from " + sender.m_36316_().getName() + "."));
 			return 0;
 		}
 
@@ -445,7 +445,7 @@ public final class BetterAdminUtilitiesTpaManager {
 
 	private static int declineRequest(CommandContext<CommandSourceStack> context, ServerPlayer target, TpaRequest request) {
 		removeRequest(request);
-		((CommandSourceStack) context.getSource()).m_288197_(() -> warnMessage("Declined the teleport request from " + request.senderName + "."), false);
+		context.getSource().m_288197_(() -> warnMessage("Declined the teleport request from " + request.senderName + "."), false);
 		// The request is already removed, so the sender may be offline here. The stored name keeps
 		// the decline message valid either way.
 		ServerPlayer sender = target.m_20194_() != null ? target.m_20194_().m_6846_().m_11259_(request.senderId) : null;
@@ -456,19 +456,19 @@ public final class BetterAdminUtilitiesTpaManager {
 	}
 
 	private static int runResetCooldownSelf(CommandContext<CommandSourceStack> context) {
-		if (!(((CommandSourceStack) context.getSource()).m_81373_() instanceof ServerPlayer p)) {
-			((CommandSourceStack) context.getSource()).m_81352_(errorMessage("Only players can use /tparesetcooldown without a target."));
+		if (!(context.getSource().m_81373_() instanceof ServerPlayer p)) {
+			context.getSource().m_81352_(errorMessage("Only players can use /tparesetcooldown without a target."));
 			return 0;
 		}
 		clearCooldown(p);
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Your /tpa cooldown has been reset."), true);
+		context.getSource().m_288197_(() -> successMessage("Your /tpa cooldown has been reset."), true);
 		return 1;
 	}
 
 	private static int runResetCooldownTarget(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
 		ServerPlayer target = EntityArgument.m_91474_(context, "player");
 		clearCooldown(target);
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Reset /tpa cooldown for " + target.m_36316_().getName() + "."), true);
+		context.getSource().m_288197_(() -> successMessage("Reset /tpa cooldown for " + target.m_36316_().getName() + "."), true);
 		return 1;
 	}
 
@@ -478,7 +478,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		// /tpareloadsettings.
 		warmupSeconds = IntegerArgumentType.getInteger(context, "seconds");
 		saveSettings();
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Set /tpa warmup to " + formatDuration(warmupSeconds) + "."), true);
+		context.getSource().m_288197_(() -> successMessage("Set /tpa warmup to " + formatDuration(warmupSeconds) + "."), true);
 		return 1;
 	}
 
@@ -486,7 +486,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		ensureLoaded();
 		cooldownSeconds = IntegerArgumentType.getInteger(context, "seconds");
 		saveSettings();
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Set /tpa cooldown to " + formatDuration(cooldownSeconds) + "."), true);
+		context.getSource().m_288197_(() -> successMessage("Set /tpa cooldown to " + formatDuration(cooldownSeconds) + "."), true);
 		return 1;
 	}
 
@@ -494,7 +494,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		ensureLoaded();
 		combatTimerSeconds = IntegerArgumentType.getInteger(context, "seconds");
 		saveSettings();
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Set /tpa combat timer to " + formatDuration(combatTimerSeconds) + "."), true);
+		context.getSource().m_288197_(() -> successMessage("Set /tpa combat timer to " + formatDuration(combatTimerSeconds) + "."), true);
 		return 1;
 	}
 
@@ -502,7 +502,7 @@ public final class BetterAdminUtilitiesTpaManager {
 		// Clearing the flag forces ensureLoaded to read the file again.
 		settingsLoaded = false;
 		ensureLoaded();
-		((CommandSourceStack) context.getSource()).m_288197_(() -> successMessage("Reloaded /tpa settings."), true);
+		context.getSource().m_288197_(() -> successMessage("Reloaded /tpa settings."), true);
 		return 1;
 	}
 
@@ -694,7 +694,7 @@ public final class BetterAdminUtilitiesTpaManager {
 	private static void startCooldown(ServerPlayer player) {
 		CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
 		// The end is stored as an absolute tick. For example, 30 seconds at tick 1000 gives 1600.
-		persisted.m_128356_(KEY_COOLDOWN_END, getServerTicks(player) + (long) Math.max(0, cooldownSeconds) * 20L);
+		persisted.m_128356_(KEY_COOLDOWN_END, getServerTicks(player) + Math.max(0, cooldownSeconds) * 20L);
 		player.getPersistentData().m_128365_("PlayerPersisted", persisted);
 	}
 
