@@ -1,6 +1,5 @@
 package net.mcreator.betteradminutilities;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -67,12 +66,12 @@ public final class BetterAdminUtilitiesFreezeManager {
 	@SubscribeEvent
 	public static void onRegisterCommands(RegisterCommandsEvent event) {
 		// Each root accepts either the literal "everything" or an entity selector named "targets".
-		event.getDispatcher().register((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)Commands.m_82127_("freeze").requires(s -> s.m_6761_(2)))
-				.then(Commands.m_82127_("everything").executes(BetterAdminUtilitiesFreezeManager::runFreezeEverything)))
+		event.getDispatcher().register(Commands.m_82127_("freeze").requires(s -> s.m_6761_(2))
+				.then(Commands.m_82127_("everything").executes(BetterAdminUtilitiesFreezeManager::runFreezeEverything))
 				.then(Commands.m_82129_("targets", EntityArgument.m_91460_()).executes(BetterAdminUtilitiesFreezeManager::runFreezeTargets)));
 
-		event.getDispatcher().register((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)Commands.m_82127_("unfreeze").requires(s -> s.m_6761_(2)))
-				.then(Commands.m_82127_("everything").executes(BetterAdminUtilitiesFreezeManager::runUnfreezeEverything)))
+		event.getDispatcher().register(Commands.m_82127_("unfreeze").requires(s -> s.m_6761_(2))
+				.then(Commands.m_82127_("everything").executes(BetterAdminUtilitiesFreezeManager::runUnfreezeEverything))
 				.then(Commands.m_82129_("targets", EntityArgument.m_91460_()).executes(BetterAdminUtilitiesFreezeManager::runUnfreezeTargets)));
 	}
 
@@ -80,11 +79,11 @@ public final class BetterAdminUtilitiesFreezeManager {
 	 * Immunity is checked first, so an immune entity counts as skipped even if frozen. Returns 1
 	 * whatever the counts; 0 only when the command is disabled.
 	 */
-	private static int runFreezeTargets(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-		if (!check(c)) {
+	private static int runFreezeTargets(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+		if (!check(context)) {
 			return 0;
 		}
-		Collection<? extends Entity> targets = EntityArgument.m_91461_(c, "targets");
+		Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
 		int frozen = 0;
 		int skipped = 0;
 		int already = 0;
@@ -99,19 +98,19 @@ public final class BetterAdminUtilitiesFreezeManager {
 			}
 		}
 		String msg = "Freeze result: " + frozen + " frozen, " + already + " already frozen, " + skipped + " skipped.";
-		c.getSource().m_288197_(() -> successMessage(msg), true);
+		context.getSource().m_288197_(() -> successMessage(msg), true);
 		return 1;
 	}
 
-	private static int runFreezeEverything(CommandContext<CommandSourceStack> c) {
-		if (!check(c)) {
+	private static int runFreezeEverything(CommandContext<CommandSourceStack> context) {
+		if (!check(context)) {
 			return 0;
 		}
 		int frozen = 0;
 		int skipped = 0;
 		int already = 0;
 		// Covers every entity in every level returned by m_129785_; cost grows with entity count.
-		for (ServerLevel level : c.getSource().m_81377_().m_129785_()) {
+		for (ServerLevel level : context.getSource().m_81377_().m_129785_()) {
 			for (Entity e : level.m_8583_()) {
 				if (isImmune(e)) {
 					skipped++;
@@ -124,15 +123,15 @@ public final class BetterAdminUtilitiesFreezeManager {
 			}
 		}
 		String msg = "Freeze everything result: " + frozen + " frozen, " + already + " already frozen, " + skipped + " skipped.";
-		c.getSource().m_288197_(() -> successMessage(msg), true);
+		context.getSource().m_288197_(() -> successMessage(msg), true);
 		return 1;
 	}
 
-	private static int runUnfreezeTargets(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-		if (!check(c)) {
+	private static int runUnfreezeTargets(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+		if (!check(context)) {
 			return 0;
 		}
-		Collection<? extends Entity> targets = EntityArgument.m_91461_(c, "targets");
+		Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
 		int unfrozen = 0;
 		int skipped = 0;
 		int already = 0;
@@ -148,19 +147,19 @@ public final class BetterAdminUtilitiesFreezeManager {
 			}
 		}
 		String msg = "Unfreeze result: " + unfrozen + " unfrozen, " + already + " already unfrozen, " + skipped + " skipped.";
-		c.getSource().m_288197_(() -> successMessage(msg), true);
+		context.getSource().m_288197_(() -> successMessage(msg), true);
 		return 1;
 	}
 
 	/**
 	 * No immunity check here, so every frozen entity found in the levels is released.
 	 */
-	private static int runUnfreezeEverything(CommandContext<CommandSourceStack> c) {
-		if (!check(c)) {
+	private static int runUnfreezeEverything(CommandContext<CommandSourceStack> context) {
+		if (!check(context)) {
 			return 0;
 		}
 		int unfrozen = 0;
-		for (ServerLevel level : c.getSource().m_81377_().m_129785_()) {
+		for (ServerLevel level : context.getSource().m_81377_().m_129785_()) {
 			for (Entity e : level.m_8583_()) {
 				if (isFrozen(e)) {
 					unfreezeEntity(e);
@@ -169,16 +168,16 @@ public final class BetterAdminUtilitiesFreezeManager {
 			}
 		}
 		String msg = "Unfroze " + unfrozen + " entities.";
-		c.getSource().m_288197_(() -> successMessage(msg), true);
+		context.getSource().m_288197_(() -> successMessage(msg), true);
 		return 1;
 	}
 
 	/**
 	 * Both commands read the "freeze" flag, which also covers "unfreeze".
 	 */
-	private static boolean check(CommandContext<CommandSourceStack> c) {
+	private static boolean check(CommandContext<CommandSourceStack> context) {
 		if (!BetterAdminUtilitiesConfig.isCommandEnabled("freeze")) {
-			c.getSource().m_81352_(errorMessage("/freeze and /unfreeze are disabled in the config."));
+			context.getSource().m_81352_(errorMessage("/freeze and /unfreeze are disabled in the config."));
 			return false;
 		}
 		return true;
