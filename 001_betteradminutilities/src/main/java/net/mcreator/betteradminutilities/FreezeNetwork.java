@@ -62,7 +62,7 @@ public final class FreezeNetwork {
     /**
      * Server -> one client: sync current frozen state for an entity (e.g. on player login).
      */
-    public static void sendFrozenStateToPlayer(net.minecraft.server.level.ServerPlayer player, UUID entityId, boolean frozen) {
+    public static void sendFrozenStateToPlayer(ServerPlayer player, UUID entityId, boolean frozen) {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new FrozenStateS2CPacket(entityId, frozen));
     }
 

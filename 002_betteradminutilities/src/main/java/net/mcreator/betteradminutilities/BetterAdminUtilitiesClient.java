@@ -20,6 +20,7 @@ import net.minecraftforge.common.util.Lazy;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side hide handler.
@@ -36,11 +37,11 @@ public final class BetterAdminUtilitiesClient {
 	// Client cache of currently frozen entity UUIDs for local particle rendering.
 	private static final Set<UUID> FROZEN_ENTITIES = ConcurrentHashMap.newKeySet();
 
-	// Default key is O (GLFW key code 79).
+	// Default key is O.
 	private static final Lazy<KeyMapping> TOGGLE_HIDE_KEY = Lazy.of(() -> new KeyMapping(
 			"key.betteradminutilities.toggle_hide",
 			InputConstants.Type.KEYSYM,
-			79,
+			GLFW.GLFW_KEY_O,
 			"key.categories.betteradminutilities"));
 
 	static {
@@ -162,7 +163,7 @@ public final class BetterAdminUtilitiesClient {
 				level.m_7106_(
 						ParticleTypes.f_175821_,
 						entity.m_20185_(),
-						entity.m_20186_() + (double) entity.m_20206_() + 0.35D,
+						entity.m_20186_() + entity.m_20206_() + 0.35D,
 						entity.m_20189_(),
 						0.0D,
 						0.01D,
@@ -187,7 +188,7 @@ public final class BetterAdminUtilitiesClient {
 
 		@SubscribeEvent
 		public static void onClientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
-			// Both caches are cleared so state from one server does not carry into the next.
+			// The caches are cleared so state from one server does not carry into the next.
 			HIDDEN_PLAYERS.clear();
 			MADE_INVISIBLE.clear();
 			FROZEN_ENTITIES.clear();

@@ -53,10 +53,10 @@ public final class BetterAdminUtilitiesNetwork {
 
     public static class FrozenStateS2CPacket {
 
-        private final java.util.UUID entityId;
+        private final UUID entityId;
         private final boolean frozen;
 
-        public FrozenStateS2CPacket(java.util.UUID entityId, boolean frozen) {
+        public FrozenStateS2CPacket(UUID entityId, boolean frozen) {
             this.entityId = entityId;
             this.frozen = frozen;
         }
@@ -84,11 +84,11 @@ public final class BetterAdminUtilitiesNetwork {
         }
     }
 
-    public static void sendFrozenStateToAll(java.util.UUID entityId, boolean frozen) {
+    public static void sendFrozenStateToAll(UUID entityId, boolean frozen) {
         CHANNEL.send(PacketDistributor.ALL.noArg(), new FrozenStateS2CPacket(entityId, frozen));
     }
 
-    public static void sendFrozenStateToPlayer(net.minecraft.server.level.ServerPlayer player, java.util.UUID entityId, boolean frozen) {
+    public static void sendFrozenStateToPlayer(ServerPlayer player, UUID entityId, boolean frozen) {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new FrozenStateS2CPacket(entityId, frozen));
     }
 
@@ -96,11 +96,11 @@ public final class BetterAdminUtilitiesNetwork {
         CHANNEL.sendToServer(new ToggleHideC2SPacket());
     }
 
-    public static void sendHiddenStateToAll(java.util.UUID playerId, boolean hidden) {
+    public static void sendHiddenStateToAll(UUID playerId, boolean hidden) {
         CHANNEL.send(PacketDistributor.ALL.noArg(), new HiddenStateS2CPacket(playerId, hidden));
     }
 
-    public static void sendHiddenStateToPlayer(net.minecraft.server.level.ServerPlayer player, java.util.UUID playerId, boolean hidden) {
+    public static void sendHiddenStateToPlayer(ServerPlayer player, UUID playerId, boolean hidden) {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new HiddenStateS2CPacket(playerId, hidden));
     }
 
@@ -121,7 +121,7 @@ public final class BetterAdminUtilitiesNetwork {
             ctx.enqueueWork(() -> {
                 // The sender is null when no server player sent the packet, so the toggle is
                 // skipped.
-                net.minecraft.server.level.ServerPlayer sender = ctx.getSender();
+                ServerPlayer sender = ctx.getSender();
                 if (sender != null) {
                     BetterAdminUtilitiesHideManager.toggleFromKeybind(sender);
                 }
@@ -132,10 +132,10 @@ public final class BetterAdminUtilitiesNetwork {
 
     public static class HiddenStateS2CPacket {
 
-        private final java.util.UUID playerId;
+        private final UUID playerId;
         private final boolean hidden;
 
-        public HiddenStateS2CPacket(java.util.UUID playerId, boolean hidden) {
+        public HiddenStateS2CPacket(UUID playerId, boolean hidden) {
             this.playerId = playerId;
             this.hidden = hidden;
         }
