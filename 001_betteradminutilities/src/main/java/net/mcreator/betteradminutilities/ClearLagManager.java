@@ -60,10 +60,8 @@ public final class ClearLagManager
 
 	private static int runClearItems(CommandContext<CommandSourceStack> context)
 	{
-		final int removed = removeMatchingEntities(context, entity -> entity instanceof ItemEntity && entity.m_6084_());
-		final int removedCount = removed;
-		// The count is copied into a final local for use in the message lambda. A count of 1 gives
-		// "item"; 0 or 2 gives "items".
+		final int removedCount = removeMatchingEntities(context, entity -> entity instanceof ItemEntity && entity.m_6084_());
+		// A count of 1 gives "item"; 0 or 2 gives "items".
 		context.getSource().m_288197_(
 				() -> AdminMessages.success("ClearLag", CLEARLAG_COLOR,
 						"Removed " + removedCount + " dropped item" + (removedCount == 1 ? "" : "s") + "."),
@@ -76,13 +74,12 @@ public final class ClearLagManager
 	private static int runClearMobs(CommandContext<CommandSourceStack> context)
 	{
 		// Players, armor stands, and mobs protected by isProtectedMob are kept.
-		final int removed = removeMatchingEntities(context, entity ->
+		final int removedCount = removeMatchingEntities(context, entity ->
 				entity instanceof LivingEntity
 						&& !(entity instanceof ServerPlayer)
 						&& !(entity instanceof ArmorStand)
 						&& entity.m_6084_()
 						&& !isProtectedMob(entity));
-		final int removedCount = removed;
 
 		context.getSource().m_288197_(
 				() -> AdminMessages.success("ClearLag", CLEARLAG_COLOR,
@@ -95,8 +92,7 @@ public final class ClearLagManager
 
 	private static int runClearProjectiles(CommandContext<CommandSourceStack> context)
 	{
-		final int removed = removeMatchingEntities(context, entity -> entity instanceof Projectile && entity.m_6084_());
-		final int removedCount = removed;
+		final int removedCount = removeMatchingEntities(context, entity -> entity instanceof Projectile && entity.m_6084_());
 
 		context.getSource().m_288197_(
 				() -> AdminMessages.success("ClearLag", CLEARLAG_COLOR,
@@ -109,8 +105,7 @@ public final class ClearLagManager
 
 	private static int runClearXp(CommandContext<CommandSourceStack> context)
 	{
-		final int removed = removeMatchingEntities(context, entity -> entity instanceof ExperienceOrb && entity.m_6084_());
-		final int removedCount = removed;
+		final int removedCount = removeMatchingEntities(context, entity -> entity instanceof ExperienceOrb && entity.m_6084_());
 
 		context.getSource().m_288197_(
 				() -> AdminMessages.success("ClearLag", CLEARLAG_COLOR,
@@ -123,7 +118,7 @@ public final class ClearLagManager
 
 	private static int runClearEntities(CommandContext<CommandSourceStack> context)
 	{
-		final int removed = removeMatchingEntities(context, entity ->
+		final int removedCount = removeMatchingEntities(context, entity ->
 		{
 			if (!entity.m_6084_())
 				return false;
@@ -150,7 +145,6 @@ public final class ClearLagManager
 			// Any other non-living entity is always kept.
 			return false;
 		});
-		final int removedCount = removed;
 
 		// "entit" plus the suffix gives "entity" for 1 and "entities" for 0 or 3.
 		context.getSource().m_288197_(
